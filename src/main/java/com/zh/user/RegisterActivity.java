@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// 验证码为用户输入，转义后再拼入JSON
 				String safeCode = code1.replace("\\", "\\\\").replace("\"", "\\\"");
 				String sql = "{\"smsVerifyCode\":\"" + safeCode + "\",\"userName\":\"" + phone + "\"" + ",\"password\":\""
-						+ password + "\",\"nickName\":\"" + phone + "\",\"mobilePhoneNumber\":\"" + phone
+						+ password + "\",\"nickName\":\"" + nickName + "\",\"mobilePhoneNumber\":\"" + phone
 						+ "\",\"userType\":\"" + id + "\"}";
 				try {
 					InputStream is = NetTool.getInputStreamByPost(urlPath, sql, "UTF-8", RegisterActivity.this);

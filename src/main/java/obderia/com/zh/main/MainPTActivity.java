@@ -50,6 +50,8 @@ import com.zh.often.OfenMethod;
 import com.zh.user.LoginActivity;
 import com.zh.user.ModpasswordActivity;
 
+import obderia.com.zh.test.PersonInformActivity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
@@ -470,9 +472,9 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 
 				// 默认选中第一张图片
 				if (i == 0) {
-					circles[i].setBackgroundResource(R.drawable.ic_focus);
-				} else {
 					circles[i].setBackgroundResource(R.drawable.ic_focus_select);
+				} else {
+					circles[i].setBackgroundResource(R.drawable.ic_focus);
 				}
 				
 				pointLayout.addView(circle);

@@ -50,6 +50,9 @@ import com.zh.often.OfenMethod;
 import com.zh.user.LoginActivity;
 import com.zh.user.ModpasswordActivity;
 
+import obderia.com.zh.main.GameActivity;
+import obderia.com.zh.main.MenuPopPicAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
