@@ -215,7 +215,7 @@ public class PersonInformActivity extends BaseActivity implements
 		} else {
 			// The save button only supplies the window; the popup sits at its bottom edge, full
 			// screen width.
-			setPw.showAtLocation(findViewById(R.id.inform_bt_yes),
+			setPw.showAtLocation((View) findViewById(R.id.inform_bt_yes),
 					Gravity.BOTTOM, 0, 0);
 		}
 
