@@ -3,6 +3,7 @@ package com.zh.im.service;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
@@ -23,6 +24,9 @@ public class IMChatService extends Service {
 
 	private XMPPConnection connection;
 	private int count;
+	/** 通知渠道和所听的消息类型 */
+	protected String channel = "chat", channelName = "聊天消息";
+	protected PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
 
 	private PacketListener chatListener = new PacketListener() {
 		public void processPacket(Packet packet) {
@@ -31,11 +35,11 @@ public class IMChatService extends Service {
 				return;
 			}
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			manager.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
-			Notification notification = new Notification.Builder(IMChatService.this, "chat")
+			manager.createNotificationChannel(new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+			Notification notification = new Notification.Builder(IMChatService.this, channel)
 					.setSmallIcon(R.drawable.loading_1).setContentTitle(message.getFrom())
 					.setContentText(message.getBody()).build();
-			manager.notify("chat", ++count, notification);
+			manager.notify(channel, ++count, notification);
 		}
 	};
 
@@ -43,7 +47,7 @@ public class IMChatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		connection = XmppConnectionManager.getInstance().getConnection();
-		connection.addPacketListener(chatListener, new MessageTypeFilter(Message.Type.chat));
+		connection.addPacketListener(chatListener, filter);
 		return START_STICKY;
 	}
 
