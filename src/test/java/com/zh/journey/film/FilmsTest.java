@@ -62,12 +62,17 @@ public class FilmsTest {
 
 	@Test
 	public void listShowsFilms() throws Exception {
-		GridView gv = grid(start(VideoActivity.class, null));
+		Activity a = start(VideoActivity.class, null);
+		GridView gv = grid(a);
 		assertEquals(4, gv.getChildCount());
 		assertEquals("高速公路上的夏天", text(gv.getChildAt(1), R.id.adapter_commodit_msg));
 		assertEquals("9.50", text(gv.getChildAt(1), R.id.adapter_commodit_price));
-		ImageView iv = gv.getChildAt(0).findViewById(R.id.adapter_gv_img);
-		Support.waitFor(() -> iv.getDrawable() != null);
+		// The list binds again while it idles, which replaces the grid's cells: look at the cell shown now.
+		ListView lv = a.findViewById(R.id.adapter_film_listview);
+		Support.waitFor(() -> {
+			View cell = ((GridView) lv.getChildAt(0).findViewById(R.id.film_gv)).getChildAt(0);
+			return cell != null && ((ImageView) cell.findViewById(R.id.adapter_gv_img)).getDrawable() != null;
+		});
 	}
 
 	@Test
