@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.ymhx.journey.R;
@@ -19,7 +18,7 @@ public class FilmPlayActivity extends BaseActivity {
 	protected void initView() {
 		String path = getIntent().getStringExtra("HttpPath");
 		if (TextUtils.isEmpty(path)) {
-			Toast.makeText(this, "没有该视频资源！", Toast.LENGTH_SHORT).show();
+			disPlay("没有该视频资源！");
 			finish();
 			return;
 		}
