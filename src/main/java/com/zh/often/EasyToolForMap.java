@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.zh.journey.BaseActivity;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -63,7 +64,7 @@ public class EasyToolForMap extends BaseActivity {
 
 		// 拼接map中的数据
 		for (Map.Entry<String, String> m : map.entrySet()) {
-			build.append(build.length() == 0 ? m.getKey() + "=" + m.getValue() : "&" + m.getKey() + "=" + m.getValue());
+			build.append(build.length() == 0 ? m.getKey() + "=" + Format(m.getValue()) : "&" + m.getKey() + "=" + Format(m.getValue()));
 		}
 		mapResult = build.toString();
 
@@ -92,7 +93,7 @@ public class EasyToolForMap extends BaseActivity {
 		String sign = getHash2(result, "md5");
 
 		// 拼接最后加入数据
-		mapResult += "&sign=" + sign + "&type=md5" + "&appid=" + _appId + "&uid=" + Uid + "&echostr=" + echo;
+		mapResult += "&sign=" + sign + "&type=md5" + "&appid=" + _appId + "&uid=" + Format(Uid) + "&echostr=" + echo;
 
 		// 分割字符串
 		String[] ab = mapResult.split("&");
@@ -104,7 +105,7 @@ public class EasyToolForMap extends BaseActivity {
 			if (abc.length == 1) {
 				map1.put(abc[0], "");
 			} else {
-				map1.put(abc[0], abc[1]);
+				map1.put(abc[0], URLDecoder.decode(abc[1], "utf-8"));
 			}
 		}
 

@@ -29,6 +29,7 @@ public class EasyToolForMapTest {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("barid", "100");
 		map.put("Name", "a 中");
+		map.put("note", "x=1&y+%");
 		map.put("empty", "");
 		map.put("sign", "old");
 		HashMap<String, String> signed = EasyToolForMap.ConfigMap(map, true, "open1");
@@ -38,7 +39,9 @@ public class EasyToolForMapTest {
 		assertEquals("YOUR_APP_ID", signed.get("appid"));
 		assertEquals("open1", signed.get("uid"));
 		assertEquals("100", signed.get("barid"));
-		String plain = "barid=100&echostr=" + echo + "&name=a+%e4%b8%ad&key=YOUR_APP_KEY";
+		assertEquals("x=1&y+%", signed.get("note"));
+		assertEquals(9, signed.size());
+		String plain = "barid=100&echostr=" + echo + "&name=a+%e4%b8%ad&note=x%3d1%26y%2b%25&key=YOUR_APP_KEY";
 		assertEquals(EasyToolForMap.getHash2(plain, "md5"), signed.get("sign"));
 		assertTrue(signed.get("sign").matches("[0-9A-F]{32}"));
 	}
