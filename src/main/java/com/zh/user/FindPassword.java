@@ -166,6 +166,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					disPlay("找回密码失败！");
 				}
 
 				FindPassword.this.dissProgressDialog();
@@ -187,6 +188,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					disPlay("获取验证码失败！");
 				}
 
 				FindPassword.this.dissProgressDialog();
@@ -260,7 +262,9 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				String urlPath = BasicString.ptUrl + "FetchPasswordBySMS";
 				String returnStr = "";
-				String sql = "{\"mobileVerifyCode\":\"" + code1 + "\",\"userName\":\"" + phone
+				// 验证码为用户输入，转义后再拼入JSON
+				String safeCode = code1.replace("\\", "\\\\").replace("\"", "\\\"");
+				String sql = "{\"mobileVerifyCode\":\"" + safeCode + "\",\"userName\":\"" + phone
 						+ "\",\"mobilePhoneNumber\":\"" + phone + "\"}";
 
 				InputStream is;
@@ -324,4 +328,12 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Timer timer = timer0;
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

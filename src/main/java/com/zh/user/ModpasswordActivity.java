@@ -122,6 +122,7 @@ public class ModpasswordActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					disPlay("密码修改失败！");
 				}
 				break;
 

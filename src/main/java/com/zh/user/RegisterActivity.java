@@ -149,6 +149,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					disPlay("密码最长16位");
 
 			}
+			else if (!password.equals(passWord2)) {
+				disPlay("两次输入的密码不一致");
+			}
 			else if (code1.equals("")) {
 				disPlay("验证码不能为空");
 			} else {
@@ -267,6 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					disPlay("注册失败！");
 				}
 				dissProgressDialog();
 				break;
@@ -287,6 +291,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					disPlay("获取验证码失败！");
 				}
 				dissProgressDialog();
 				break;
@@ -376,6 +381,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Timer timer = timer0;
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 }

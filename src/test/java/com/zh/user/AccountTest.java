@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +83,10 @@ public class AccountTest {
 		Support.waitFor(() -> a.code2 != null);
 		assertEquals(be.lastSms(p).substring(6, 12), a.code2);
 		walk(a, R.id.register_bt_register,
-				new int[] { R.id.register_et_password, R.id.register_et_nickname, R.id.register_et_code },
-				"secret1,小明,000000x,验证码错误", "secret1,小明," + a.code2 + ",注册成功");
+				new int[] { R.id.register_et_password, R.id.register_et_sure_password, R.id.register_et_nickname,
+						R.id.register_et_code },
+				"secret1,secret2,小明,000000x,两次输入的密码不一致", "secret1,secret1,小明,000000x,验证码错误",
+				"secret1,secret1,小明," + a.code2 + ",注册成功");
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertEquals(p, sp().getString("USER_NAME", ""));
 		assertEquals("secret1", sp().getString("SAVE_USER_PW", ""));
@@ -118,13 +122,40 @@ public class AccountTest {
 		be.createUser(p, com.zh.often.OftenMethod.SHA1("secret3"), "n");
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		login.findViewById(R.id.login_tv_find).performClick();
-		FindPassword a = open(FindPassword.class, shadowOf(login).getNextStartedActivity());
+		ActivityController<FindPassword> c = Robolectric.buildActivity(FindPassword.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		FindPassword a = c.get();
 		int[] ids = { R.id.register_et_phone, R.id.register_et_code };
 		walk(a, R.id.register_bt_register, ids, ",1,手机号不能为空", "123,1,手机号格式不正确", p + ",,验证码不能为空");
 		a.findViewById(R.id.register_ib_code).performClick();
 		Support.waitFor(() -> a.code2 != null);
-		walk(a, R.id.register_bt_register, ids, p + "," + be.lastSms(p).substring(6, 12) + ",密码已经发送到你的手机");
+		walk(a, R.id.register_bt_register, ids, p + ",1\"2,验证码错误",
+				p + "," + be.lastSms(p).substring(6, 12) + ",密码已经发送到你的手机");
 		login(null, p, be.lastSms(p).substring(6, 14));
+		// Leaving during the countdown stops it: no tick (COUNT_SMS_TIME, 4) comes after.
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1100);
+		assertFalse(a.handler.hasMessages(4));
+	}
+
+	@Test
+	public void requestFailuresAreShown() throws Exception {
+		String url = BasicString.ptUrl;
+		Support.login("15750500006", "secret6");
+		BasicString.ptUrl = "http://127.0.0.1:1/platform/";
+		try {
+			walk(open(RegisterActivity.class, new Intent()), R.id.register_bt_register, new int[] { R.id.register_et_phone,
+					R.id.register_et_password, R.id.register_et_sure_password, R.id.register_et_code },
+					"15750500007,secret7,secret7,123456,注册失败！");
+			walk(open(FindPassword.class, new Intent()), R.id.register_bt_register,
+					new int[] { R.id.register_et_phone, R.id.register_et_code }, "15750500006,123456,找回密码失败！");
+			walk(open(ModpasswordActivity.class, new Intent()), R.id.nopass_bt_yes,
+					new int[] { R.id.nopass_et_phone, R.id.nopass_et_old_pw, R.id.nopass_et_new_pw },
+					"15750500006,secret6,newpass6,密码修改失败！");
+		} finally {
+			BasicString.ptUrl = url;
+		}
 	}
 
 	@Test
