@@ -101,6 +101,7 @@ public class FilmMoreActivity extends BaseActivity{
 					dissProgressDialog();
 				} catch (Exception e) {
 					dissProgressDialog();
+					disPlay("获取数据失败！");
 				}
 
 				break;
