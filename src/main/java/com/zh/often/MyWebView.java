@@ -18,7 +18,7 @@ public class MyWebView extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.my_web_view);
-		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_APPEND);
+		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String url = BasicString.baseUrl + "?userName=" + sp.getString("USER_NAME", "") + "&token="
 				+ sp.getString("TOKEN", "");
 		WebView webView = (WebView) findViewById(R.id.my_webview);

@@ -1,6 +1,7 @@
 package com.zh.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -13,11 +14,13 @@ import com.ymhx.journey.Support;
 import com.zh.im.activity.ChatRoomActivity;
 import com.zh.im.manager.XmppConnectionManager;
 import com.zh.im.model.LoginConfig;
+import com.zh.db.BasicString;
 import com.zh.im.service.*;
 import com.zh.often.OftenMethod;
 import com.zh.user.LoginActivity;
 import java.util.*;
 import obderia.com.zh.main.MainPTActivity;
+import obderia.com.zh.test.TestActivity;
 import org.jivesoftware.smack.*;
 import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
 import org.jivesoftware.smack.packet.Message;
@@ -26,6 +29,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The chat job through the home tile, its failure toasts, and the three IM services. */
@@ -111,19 +115,37 @@ public class ChatTest {
 		Support.waitFor(() -> other.getOccupant(me) == null);
 	}
 
+	/** Clicks the tile and waits for the toast; the progress dialog is closed with it. */
+	void fails(View tile, String text) throws Exception {
+		tile.performClick();
+		waitToast(text);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void loginFailuresToastOrGoToLogin() throws Exception {
-		MainPTActivity home = Robolectric.buildActivity(MainPTActivity.class).setup().get();
-		View tile = home.findViewById(R.id.main_rl_content_navigation);
-		tile.performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		Support.login("13900000813", "pw");
-		app.getSharedPreferences("userInfo", 0).edit().putString("USER_PW", "wrong").commit();
-		tile.performClick();
-		waitToast(app.getString(R.string.message_invalid_username_password));
-		app.getSharedPreferences("eim_login_set", 0).edit().putInt("xmpp_port", 5299).commit();
-		tile.performClick();
-		waitToast(app.getString(R.string.message_server_unavailable));
+		String[] phones = { "13900000813", "13900000819" };
+		Class<?>[] homes = { MainPTActivity.class, TestActivity.class };
+		for (int i = 0; i < homes.length; i++) {
+			app.getSharedPreferences("userInfo", 0).edit().clear().commit();
+			app.getSharedPreferences("eim_login_set", 0).edit().clear().commit();
+			Activity home = Robolectric.buildActivity(homes[i].asSubclass(Activity.class)).setup().get();
+			View tile = home.findViewById(R.id.main_rl_content_navigation);
+			tile.performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			Support.login(phones[i], "pw");
+			app.getSharedPreferences("userInfo", 0).edit().putString("USER_PW", "wrong").commit();
+			fails(tile, app.getString(R.string.message_invalid_username_password));
+			String url = BasicString.baseUrl;
+			BasicString.baseUrl = url + "?"; // the portal's web page, not a JSON reply
+			try {
+				fails(tile, "连接失败！");
+			} finally {
+				BasicString.baseUrl = url;
+			}
+			app.getSharedPreferences("eim_login_set", 0).edit().putInt("xmpp_port", 5299).commit();
+			fails(tile, app.getString(R.string.message_server_unavailable));
+		}
 	}
 
 	/** Starts the service, sends a message of the other type, then one of its type: only that one is shown. */

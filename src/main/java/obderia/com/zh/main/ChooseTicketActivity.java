@@ -33,7 +33,7 @@ public class ChooseTicketActivity extends BaseActivity {
 		mContext = this;
 		// sp is read when the third entry is clicked, so it must be set before listen() wires the
 		// handlers.
-		sp = this.getSharedPreferences("userInfo", Context.MODE_APPEND);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		
 		llBack = (LinearLayout) findViewById(R.id.movie_ll_back);
 		rlAllCar = (RelativeLayout) findViewById(R.id.main_rl_content_location);

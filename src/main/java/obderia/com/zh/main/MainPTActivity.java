@@ -102,7 +102,8 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	private Context mContext = null;
 	
 	ExecutorService es = Executors.newFixedThreadPool(3);
-	private int pageIn = 0, swidth=720, sheight = 1024;
+	private volatile int pageIn = 0;
+	private int swidth=720, sheight = 1024;
 
 	// 广告页相关
 	private ViewPager viewPager;
@@ -133,7 +134,7 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	protected void initView() {
 		setContentView(R.layout.test_main_activity);
 		mContext = this;
-		sp = getSharedPreferences("userInfo", Context.MODE_APPEND);
+		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		rlPser = (RelativeLayout) findViewById(R.id.main_rl_content_pserv);
 		rlConsult = (RelativeLayout) findViewById(R.id.main_rl_content_consultation);
 		rlGac = (RelativeLayout) findViewById(R.id.main_rl_gac);
@@ -284,10 +285,12 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 			isExit = true; // 准备退出
 			Toast.makeText(this, "双击退出", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
+			final Timer timer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					timer.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -537,7 +540,7 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	boolean flag=true;
+	volatile boolean flag=true;
 
 	int type=1;
 	
@@ -613,6 +616,8 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	                	IMLogin();
 					} catch (Exception e) {
 						e.printStackTrace();
+						disPlay("连接失败！");
+						dissProgressDialog();
 					}
                 	
                 	break;
@@ -636,14 +641,17 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
                 	case 3 /* invalid username/password */:
                 		// 登录失败
                 		Toast.makeText(mContext,mContext.getResources().getString(R.string.message_invalid_username_password),Toast.LENGTH_SHORT).show();
+                		dissProgressDialog();
                 		break;
                 	case 4 /* server unavailable */:
                 		// 登录失败,无网络
                 		Toast.makeText(mContext,mContext.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT).show();
+                		dissProgressDialog();
                 		break;
                 	case 5 /* unrecoverable error */:
                 		// 登录失败，未知错误
                 		Toast.makeText(mContext,mContext.getResources().getString(R.string.unrecoverable_error),Toast.LENGTH_SHORT).show();
+                		dissProgressDialog();
                 		break;
                 	default:
                 		break;
@@ -718,6 +726,12 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
     }
 	
 	LoginConfig loginConfig;
+
+	@Override
+	protected void onDestroy() {
+		flag = false;
+		super.onDestroy();
+	}
 
 	 /**
 	 *得到配置

@@ -84,7 +84,7 @@ public class PersonInformActivity extends BaseActivity implements
 
 		// Credentials must be read before getUserInfomr(), which sends them in the request body.
 		sp = getSharedPreferences("userInfo",
-				Context.MODE_APPEND);
+				Context.MODE_PRIVATE);
 		userName = sp.getString("USER_NAME", "");
 		token = sp.getString("TOKEN", "");
 
@@ -277,6 +277,8 @@ public class PersonInformActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "修改信息失败！", Toast.LENGTH_SHORT)
+							.show();
 				}
 				// Runs whether parsing succeeded or not, so the progress dialog always closes.
 				dissProgressDialog();
@@ -338,9 +340,10 @@ public class PersonInformActivity extends BaseActivity implements
 						QqEt.setText(QqStr);
 						chooseSex = (String) informMap
 								.get("Sex");
-						// Any value other than "0" shows 女; a null Sex throws and skips the
-						// remaining fields.
-						tvSex.setText(chooseSex.equals("0") ? "男" : "女");
+						// Any value other than "0" shows 女; a missing Sex leaves the label as it is.
+						if (chooseSex != null) {
+							tvSex.setText(chooseSex.equals("0") ? "男" : "女");
+						}
 						postcodeStr = (String) informMap.get("ZipCode");
 						postcodeEt.setText(postcodeStr);
 					} else {
@@ -348,6 +351,9 @@ public class PersonInformActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A blank form must not be saved over the stored profile.
+					disPlay("获取个人信息失败！");
+					backActivity();
 				}
 				dissProgressDialog();
 				break;
@@ -386,7 +392,7 @@ public class PersonInformActivity extends BaseActivity implements
 					String timeVal = OftenMethod.getJsonDate(brithdayStr);
 					modBirthday = ",\"birthday\":\"" + timeVal + "\"";
 				}
-				if (chooseSex.length() > 0) {
+				if (chooseSex != null && chooseSex.length() > 0) {
 					modSex = ",\"sex\":\"" + chooseSex + "\"";
 				}
 				String sql = "{\"token\":\"" + token + "\",\"userName\":\""
@@ -441,7 +447,7 @@ public class PersonInformActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Posted even after a failure; the handler's catch absorbs the empty reply.
+				// Posted even after a failure; the handler's catch reports the empty reply and closes the screen.
 				Message msg = handler.obtainMessage();
 				msg.what = GET_INFORM;
 				msg.obj = returnStr;

@@ -97,7 +97,7 @@ public class TestActivity extends BaseActivity implements
 	private ImageView ivWheater;
 	private TextView tvCity;
 
-	boolean flag = true;
+	volatile boolean flag = true;
 	int type = 1;
 
 	private PopupWindow setPw;
@@ -113,7 +113,7 @@ public class TestActivity extends BaseActivity implements
 	private LinearLayout scrollPointContainer;// 滚动点
 	private ArrayList<View> viewPagerViews;
 
-	private int pageIn = 0;
+	private volatile int pageIn = 0;
 
 	private int swidth = 720;
 	private int sheight = 1024;
@@ -192,6 +192,12 @@ public class TestActivity extends BaseActivity implements
 
 	LoginConfig loginConfig;
 
+	@Override
+	protected void onDestroy() {
+		flag = false;
+		super.onDestroy();
+	}
+
 	void initPage() {
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
 		map.put("adv", R.drawable.test_g001);
@@ -219,7 +225,7 @@ public class TestActivity extends BaseActivity implements
 	protected void initView() {
 		setContentView(R.layout.test_main_activity);
 		mContext = this;
-		sp = this.getSharedPreferences("userInfo", Context.MODE_APPEND);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		rlPser = (RelativeLayout) findViewById(R.id.main_rl_content_pserv);
 		rlConsult = (RelativeLayout) findViewById(R.id.main_rl_content_consultation);
 		rlGac = (RelativeLayout) findViewById(R.id.main_rl_gac);
@@ -323,11 +329,12 @@ public class TestActivity extends BaseActivity implements
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "双击退出", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
@@ -600,6 +607,8 @@ public class TestActivity extends BaseActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						disPlay("连接失败！");
+						dissProgressDialog();
 					}
 				}
 				break;
@@ -629,6 +638,7 @@ public class TestActivity extends BaseActivity implements
 							mContext.getResources().getString(
 									R.string.message_invalid_username_password),
 							Toast.LENGTH_SHORT).show();
+					dissProgressDialog();
 					break;
 				case 04:
 					Toast.makeText(
@@ -636,12 +646,14 @@ public class TestActivity extends BaseActivity implements
 							mContext.getResources().getString(
 									R.string.message_server_unavailable),
 							Toast.LENGTH_SHORT).show();
+					dissProgressDialog();
 					break;
 				case 05:
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(R.string.unrecoverable_error),
 							Toast.LENGTH_SHORT).show();
+					dissProgressDialog();
 					break;
 
 				}

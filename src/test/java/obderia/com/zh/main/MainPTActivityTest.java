@@ -21,9 +21,14 @@ import com.zh.user.ModpasswordActivity;
 
 import obderia.com.zh.test.PersonInformActivity;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +129,21 @@ public class MainPTActivityTest {
 	}
 
 	@Test
-	public void firstBackToasts() {
+	public void firstBackToastsAndItsTimerEnds() throws Exception {
+		Set<Thread> old = new HashSet<>(Thread.getAllStackTraces().keySet());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("双击退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		Set<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !old.contains(t) && t.getName().startsWith("Timer")).collect(Collectors.toSet());
+		assertFalse(timers.isEmpty());
+		Support.waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+	}
+
+	@Test
+	public void pagerThreadEndsWithTheScreen() throws Exception {
+		ActivityController<MainPTActivity> c = Robolectric.buildActivity(MainPTActivity.class).setup();
+		c.destroy();
+		Support.waitFor(() -> c.get().es.isTerminated());
 	}
 }

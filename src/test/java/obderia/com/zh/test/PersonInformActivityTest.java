@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ymhx.journey.R;
 import com.ymhx.journey.Support;
+import com.zh.db.BasicString;
 import com.zh.view.widget.WheelView;
 
 import java.lang.reflect.Field;
@@ -88,6 +89,27 @@ public class PersonInformActivityTest {
 		assertEquals("金牛座", text(b, R.id.inform_tv_constellation));
 		assertEquals("广东省 深圳市 南山区", text(b, R.id.inform_tv_address));
 		assertEquals("440305", field(b, "orignAreaID"));
+	}
+
+	@Test
+	public void failedLoadClosesAndFailedSaveIsShown() throws Exception {
+		Support.login("13900000602", "secret2");
+		String url = BasicString.ptUrl;
+		try {
+			BasicString.ptUrl = "http://127.0.0.1:1/platform/";
+			final Activity a = open();
+			Support.waitFor(() -> a.isFinishing());
+			assertEquals("获取个人信息失败！", ShadowToast.getTextOfLatestToast());
+			BasicString.ptUrl = url;
+			final Activity b = open();
+			Support.waitFor(() -> text(b, R.id.inform_tv_nickname).equals("昵称0602"));
+			BasicString.ptUrl = BasicString.baseUrl + "?"; // the portal's web page, not a JSON reply
+			b.findViewById(R.id.inform_bt_yes).performClick();
+			Support.waitFor(() -> "修改信息失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(b.isFinishing());
+		} finally {
+			BasicString.ptUrl = url;
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.zh.user.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,13 @@ public class TestActivityTest {
 		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 		Support.login("13900000704", "pw704");
 		assertEquals(MyWebView.class.getName(), mail().getComponent().getClassName());
+	}
+
+	@Test
+	public void pagerThreadEndsWithTheScreen() throws Exception {
+		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class).setup();
+		c.destroy();
+		Support.waitFor(() -> c.get().es.isTerminated());
 	}
 
 	@Test
