@@ -624,6 +624,7 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
                 	
                 case IM_LOGIN:
                 	int IM_STATUS = msg.arg1;
+                	dissProgressDialog();
                 	switch (IM_STATUS) {
                 	case 0 /* success */:
                 		saveLoginConfig(loginConfig);
@@ -641,17 +642,14 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
                 	case 3 /* invalid username/password */:
                 		// 登录失败
                 		Toast.makeText(mContext,mContext.getResources().getString(R.string.message_invalid_username_password),Toast.LENGTH_SHORT).show();
-                		dissProgressDialog();
                 		break;
                 	case 4 /* server unavailable */:
                 		// 登录失败,无网络
                 		Toast.makeText(mContext,mContext.getResources().getString(R.string.message_server_unavailable),Toast.LENGTH_SHORT).show();
-                		dissProgressDialog();
                 		break;
                 	case 5 /* unrecoverable error */:
                 		// 登录失败，未知错误
                 		Toast.makeText(mContext,mContext.getResources().getString(R.string.unrecoverable_error),Toast.LENGTH_SHORT).show();
-                		dissProgressDialog();
                 		break;
                 	default:
                 		break;

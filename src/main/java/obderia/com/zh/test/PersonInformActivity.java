@@ -277,8 +277,7 @@ public class PersonInformActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "修改信息失败！", Toast.LENGTH_SHORT)
-							.show();
+					disPlay("修改信息失败！");
 				}
 				// Runs whether parsing succeeded or not, so the progress dialog always closes.
 				dissProgressDialog();

@@ -615,6 +615,7 @@ public class TestActivity extends BaseActivity implements
 			}
 			case IM_LOGIN: {
 				int IM_STATUS = msg.arg1;
+				dissProgressDialog();
 				switch (IM_STATUS) {
 				case 0:
 					// 保存进入Room的LoginConfig
@@ -638,7 +639,6 @@ public class TestActivity extends BaseActivity implements
 							mContext.getResources().getString(
 									R.string.message_invalid_username_password),
 							Toast.LENGTH_SHORT).show();
-					dissProgressDialog();
 					break;
 				case 04:
 					Toast.makeText(
@@ -646,14 +646,12 @@ public class TestActivity extends BaseActivity implements
 							mContext.getResources().getString(
 									R.string.message_server_unavailable),
 							Toast.LENGTH_SHORT).show();
-					dissProgressDialog();
 					break;
 				case 05:
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(R.string.unrecoverable_error),
 							Toast.LENGTH_SHORT).show();
-					dissProgressDialog();
 					break;
 
 				}
