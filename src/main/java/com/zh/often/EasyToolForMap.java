@@ -74,8 +74,8 @@ public class EasyToolForMap extends BaseActivity {
 		// 进行ASC排序
 		List<String> as = new ArrayList<String>(map.keySet());
 		Collections.sort(as, new Comparator<String>() {
-			public int compare(final String handler1, final String handler2) {
-				return handler1.toLowerCase().compareTo(handler2.toLowerCase());
+			public int compare(final String key1, final String key2) {
+				return key1.toLowerCase().compareTo(key2.toLowerCase());
 			}
 		});
 		for (String k : as) {

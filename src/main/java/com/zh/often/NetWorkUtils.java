@@ -14,15 +14,15 @@ public class NetWorkUtils {
 	/**
 	 * 检测网络是否可用
 	 */
-	public static boolean checkEnable(Context paramContext) {
-		boolean i = false;
-		NetworkInfo localNetworkInfo = ((ConnectivityManager) paramContext
-				.getSystemService(paramContext.CONNECTIVITY_SERVICE))
+	public static boolean checkEnable(Context context) {
+		boolean available = false;
+		NetworkInfo networkInfo = ((ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		if (localNetworkInfo != null && localNetworkInfo.isAvailable()) {
-			i = true;
+		if (networkInfo != null && networkInfo.isAvailable()) {
+			available = true;
 		}
-		return i;
+		return available;
 	}
 
 	public static String int2ip(int ipInt) {
