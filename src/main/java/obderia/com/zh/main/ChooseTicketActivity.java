@@ -114,9 +114,6 @@ public class ChooseTicketActivity extends BaseActivity {
 
         LoginConfig config = new LoginConfig();
 
-        preferences.getString("xmpp_host", null);
-        getResources().getString(R.string.xmpp_host);
-
         config.setXmppHost(preferences.getString("xmpp_host",
                 getResources().getString(R.string.xmpp_host)));
         config.setXmppPort(preferences.getInt("xmpp_port",

@@ -280,17 +280,15 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	 * 退出程序：双击退出
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "双击退出", Toast.LENGTH_SHORT).show();
-			tExit = new Timer();
-			final Timer timer = tExit;
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
-					timer.cancel();
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 
@@ -549,8 +547,6 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	 *登录IM,并得到信息
 	*/
 	public void loginChatRoom() {
-		String timesTamp=System.currentTimeMillis()+"";
-		String resultCode=sp.getString("resultCode", "");
 		userName = sp.getString("USER_NAME", "");
 		password = sp.getString("USER_PW", "");
 		
@@ -605,9 +601,6 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
             		}
                 	try {
                 		HashMap<String, Object> dataMap=JsonTool.parseJson(returnStr);
-    					String errorCode=String.valueOf(dataMap.get("ErrorCode"));
-    					String errorDescription =String.valueOf(dataMap.get("ErrorDescription"));
-    					String result =String.valueOf(dataMap.get("Result"));
     					HashMap<String, Object> dataMapResult=(HashMap<String, Object>) dataMap.get("Result");
 						GlobalVariable.glToken = String.valueOf(dataMapResult.get("Token"));
 						ChatRoomMessage.ChatRoomName = String.valueOf(dataMapResult.get("ChatRoomName"));
@@ -636,7 +629,7 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
                 		mContext.startService(imSystemMsgService);//开启获取系统消息
                 		
                 		//跳转到聊天室页面
-                		getUserInfom2("");
+                		openChatRoom("");
                 		break;
 
                 	case 3 /* invalid username/password */:
@@ -687,9 +680,7 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
     			try {
     				connection = XmppConnectionManager.getInstance().getConnection();
     				connection.connect();
-    				String s = imPhone;
-    				String s2 = imPassword;
-    				connection.login(s,s2);
+    				connection.login(imPhone, imPassword);
     				connection.sendPacket(new Presence(Presence.Type.available));
     				loginConfig.setUsername(imPhone);
     				loginConfig.setPassword(imPassword);
@@ -735,13 +726,9 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	 *得到配置
 	* @return 
 	*/
-	@SuppressWarnings("static-access")
 	public LoginConfig getLoginConfig() {
 		SharedPreferences preferences = getSharedPreferences("eim_login_set", 0);
 		LoginConfig loginConfig = new LoginConfig();
-		String host;
-		host= preferences.getString("xmpp_host", null);
-		host = getResources().getString(R.string.xmpp_host);
 		loginConfig.setXmppHost(preferences.getString("xmpp_host",getResources().getString(R.string.xmpp_host)));
 		loginConfig.setXmppPort(preferences.getInt("xmpp_port",getResources().getInteger(R.integer.xmpp_port)));
 		loginConfig.setUsername(preferences.getString("username", null));
@@ -791,7 +778,7 @@ public class MainPTActivity extends BaseActivity implements View.OnClickListener
 	 *跳转到聊天室页面
 	 * @param Nickname
 	 */
-	private void getUserInfom2(String Nickname) {
+	private void openChatRoom(String Nickname) {
 		try {
 			String serviceName = ChatRoomMessage.ChatRoomService;
 			String to = userName+"@"+serviceName;

@@ -494,7 +494,7 @@ public class TestActivity extends BaseActivity implements
 
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setLayoutParams(ltp);
-			iv.setImageResource((Integer) map.get("adv"));
+			iv.setImageResource(map.get("adv"));
 			iv.setTag(i);
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -535,8 +535,6 @@ public class TestActivity extends BaseActivity implements
 
 	/** 登录聊天室 */
 	public void loginChatRoom() {
-		String tuserName = String.valueOf(System.currentTimeMillis());
-		String resultCode = sp.getString("resultCode", "");
 		userName = sp.getString("USER_NAME", "");
 		password = sp.getString("USER_PW", "");
 		if (TextUtils.equals(userName, "")) {
@@ -587,11 +585,6 @@ public class TestActivity extends BaseActivity implements
 					try {
 						HashMap<String, Object> dataMap = JsonTool.parseJson(returnStr);
 
-						String ErrorCode = String.valueOf(dataMap.get("ErrorCode"));
-						String ErrorDescription = String.valueOf(dataMap
-								.get("ErrorDescription"));
-						String Result = String.valueOf(dataMap.get("Result"));
-
 						HashMap<String, Object> dataMapResult = (HashMap<String, Object>) dataMap
 								.get("Result");
 						GlobalVariable.glToken = String.valueOf(dataMapResult
@@ -631,23 +624,23 @@ public class TestActivity extends BaseActivity implements
 							IMSystemMsgService.class);
 					mContext.startService(imSystemMsgService);
 					// 进入聊天室
-					getUserInfom2("");
+					openChatRoom("");
 					break;
-				case 03:
+				case 3:
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
 									R.string.message_invalid_username_password),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 04:
+				case 4:
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
 									R.string.message_server_unavailable),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 05:
+				case 5:
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(R.string.unrecoverable_error),
@@ -706,9 +699,7 @@ public class TestActivity extends BaseActivity implements
 					XMPPConnection connection = XmppConnectionManager.getInstance()
 							.getConnection();
 					connection.connect();
-					String temPhone = imPhone;
-					String temPassWord = imPassword;
-					connection.login(temPhone, temPassWord);
+					connection.login(imPhone, imPassword);
 					connection.sendPacket(new Presence(Presence.Type.available));
 					loginConfig.setUsername(imPhone);
 					loginConfig.setPassword(imPassword);
@@ -724,14 +715,14 @@ public class TestActivity extends BaseActivity implements
 							errorCode = error.getCode();
 						}
 						if (errorCode == 401) {
-							message = handler.obtainMessage(IM_LOGIN, 03, 0);
+							message = handler.obtainMessage(IM_LOGIN, 3, 0);
 						} else if (errorCode == 403) {
-							message = handler.obtainMessage(IM_LOGIN, 03, 0);
+							message = handler.obtainMessage(IM_LOGIN, 3, 0);
 						} else {
-							message = handler.obtainMessage(IM_LOGIN, 04, 0);
+							message = handler.obtainMessage(IM_LOGIN, 4, 0);
 						}
 					} else {
-						message = handler.obtainMessage(IM_LOGIN, 05, 0);
+						message = handler.obtainMessage(IM_LOGIN, 5, 0);
 					}
 				}
 				message.sendToTarget();
@@ -744,8 +735,6 @@ public class TestActivity extends BaseActivity implements
 		SharedPreferences preferences = getSharedPreferences("eim_login_set",
 				Context.MODE_PRIVATE);
 		LoginConfig loginConfig = new LoginConfig();
-		preferences.getString("xmpp_host", null);
-		this.getResources().getString(R.string.xmpp_host);
 		loginConfig.setXmppHost(preferences.getString("xmpp_host", this
 				.getResources().getString(R.string.xmpp_host)));
 		loginConfig.setXmppPort(preferences.getInt("xmpp_port", this.getResources()
@@ -785,7 +774,7 @@ public class TestActivity extends BaseActivity implements
 				.commit();
 	}
 
-	private void getUserInfom2(String Nickname) {
+	private void openChatRoom(String Nickname) {
 		try {
 			String serviceName = ChatRoomMessage.ChatRoomService;
 
