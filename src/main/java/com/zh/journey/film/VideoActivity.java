@@ -26,10 +26,6 @@ import java.util.List;
  */
 public class VideoActivity extends BaseActivity {
 	
-	/**
-	 * Each mList entry is one section: a map with a "type" label and a "list" of film maps for
-	 * FilmAdapter.
-	 */
 	private LinearLayout llBack; 
 	private FilmAdapter mAdapter;
 	private ListView lv;
@@ -80,6 +76,10 @@ public class VideoActivity extends BaseActivity {
 	}
 	
 	private final int GET_DATA = 1;
+	/**
+	 * Each mList entry is one section: a map with a "type" label and a "list" of film maps for
+	 * FilmAdapter.
+	 */
 	private List<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();
 	Handler handler = new Handler() {
 		@Override

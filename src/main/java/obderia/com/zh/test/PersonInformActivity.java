@@ -1,6 +1,5 @@
 package obderia.com.zh.test;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -82,7 +81,7 @@ public class PersonInformActivity extends BaseActivity implements
 		setContentView(R.layout.activity_person_inform);
 		mContext = this;
 
-		// Credentials must be read before getUserInfomr(), which sends them in the request body.
+		// Credentials must be read before getUserInform(), which sends them in the request body.
 		sp = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		userName = sp.getString("USER_NAME", "");
@@ -111,7 +110,7 @@ public class PersonInformActivity extends BaseActivity implements
 		postcodeEt = (EditText) findViewById(R.id.inform_tv_postcode);
 
 		// Runs last because its reply is written into the views looked up above.
-		getUserInfomr();
+		getUserInform();
 
 	}
 
@@ -180,8 +179,7 @@ public class PersonInformActivity extends BaseActivity implements
 		mMenuView = LayoutInflater.from(mContext).inflate(
 				R.layout.menu_pop_sex, null);
 		DisplayMetrics metric = new DisplayMetrics();
-		((Activity) mContext).getWindowManager().getDefaultDisplay()
-				.getMetrics(metric);
+		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		final int width = metric.widthPixels; // 屏幕宽度（像素）
 		setPw = new PopupWindow(mMenuView, width,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -265,8 +263,6 @@ public class PersonInformActivity extends BaseActivity implements
 								.get("ErrorCode");
 						String ErrorDescription = (String) dataMap
 								.get("ErrorDescription");
-						String s = (String) dataMap
-								.get("Result");
 						if (errorCode.equals("0")) {
 							Toast.makeText(mContext, "个人信息编辑完成！", Toast.LENGTH_SHORT)
 									.show();
@@ -425,7 +421,7 @@ public class PersonInformActivity extends BaseActivity implements
 
 	}
 
-	void getUserInfomr() {
+	void getUserInform() {
 		showProgressDialog();
 		new Thread(new Runnable() {
 			@Override
