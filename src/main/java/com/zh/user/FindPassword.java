@@ -147,8 +147,6 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 					dataMap = JsonTool.parseJson(returnStr);
 					String errorCode = (String) dataMap.get("ErrorCode");
 					String ErrorDescription = (String) dataMap.get("ErrorDescription");
-					@SuppressWarnings("unchecked")
-					String s = (String) dataMap.get("Result");
 					if (errorCode.equals("0")) {// 找回成功
 						sp.edit().putString("USER_NAME", phone).commit();
 						disPlay("密码已经发送到你的手机");
@@ -200,7 +198,6 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 					dataMap = JsonTool.parseJson(returnStr3);
 					String errorCode = String.valueOf(dataMap.get("ErrorCode"));
 					String ErrorDescription = String.valueOf(dataMap.get("ErrorDescription"));
-					String s = String.valueOf(dataMap.get("Result"));
 					Sndata = (ArrayList<HashMap<String, Object>>) dataMap.get("Result");
 					if (errorCode.equals("0")) {
 					} else {

@@ -301,7 +301,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					HashMap<String, Object> dataMap = JsonTool.parseJson(returnStr);
 					String errorCode = String.valueOf(dataMap.get("ErrorCode"));
 					String ErrorDescription = String.valueOf(dataMap.get("ErrorDescription"));
-					String result = String.valueOf(dataMap.get("Result"));
 					Sndata = (ArrayList<HashMap<String, Object>>) dataMap.get("Result");
 					if (errorCode.equals("0")) {
 
